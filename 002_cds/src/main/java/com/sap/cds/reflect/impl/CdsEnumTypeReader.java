@@ -1,0 +1,50 @@
+package com.sap.cds.reflect.impl;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.sap.cds.reflect.CdsAnnotation;
+import com.sap.cds.reflect.CdsBaseType;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Helper class, to read a CDS Enum from CDS JSON Model.
+ */
+public class CdsEnumTypeReader {
+
+	/**
+	 * Creates the CDS Enum type reader.
+	 */
+	private CdsEnumTypeReader() {
+		// No Instance creation.
+	}
+
+	/**
+	 * Reads the CDS enum type from CDS JSON Model.
+	 * 
+	 * @param <T>
+	 * @param config
+	 * @param jsonType
+	 * @param annotations
+	 * @param qualifiedName
+	 * @param name
+	 * @param baseType
+	 * @param properties
+	 * @return CDs enum type builder.
+	 */
+	public static <T> CdsEnumTypeBuilder<T> read(CdsModelReader.Config config, JsonNode jsonType, List<CdsAnnotation<?>> annotations, String qualifiedName, String name,
+			CdsBaseType baseType, Map<String, Object> properties) {
+		// Every property of the type node is copied as raw JSON, including keys that are not enum
+		// values; the HashMap does not keep their order.
+		Map<String, JsonNode> values = new HashMap<>();
+		Iterator<Map.Entry<String, JsonNode>> fields = jsonType.fields();
+		while (fields.hasNext()) {
+			String property = fields.next().getKey();
+			JsonNode value = jsonType.get(property);
+			values.put(property, value);
+		}
+		return new CdsEnumTypeBuilder<>(config, annotations, qualifiedName, name, baseType, properties, values);
+	}
+}
