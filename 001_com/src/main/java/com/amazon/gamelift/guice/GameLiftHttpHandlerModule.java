@@ -12,6 +12,7 @@ import com.amazon.gamelift.handlers.sdk.BackfillMatchmakingRequestHandler;
 import com.amazon.gamelift.handlers.sdk.DescribePlayerSessionsRequestHandler;
 import com.amazon.gamelift.handlers.sdk.GameSessionActivateHandler;
 import com.amazon.gamelift.handlers.sdk.GameSessionTerminateHandler;
+import com.amazon.gamelift.handlers.sdk.GetInstanceCertificateHandler;
 import com.amazon.gamelift.handlers.sdk.ProcessEndingHandler;
 import com.amazon.gamelift.handlers.sdk.ProcessReadyHandler;
 import com.amazon.gamelift.handlers.sdk.RemovePlayerSessionHandler;
@@ -19,6 +20,7 @@ import com.amazon.gamelift.handlers.sdk.ReportHealthHandler;
 import com.amazon.gamelift.handlers.sdk.SdkApiHandler;
 import com.amazon.gamelift.handlers.sdk.StopMatchmakingRequestHandler;
 import com.amazon.gamelift.handlers.sdk.UpdatePlayerSessionCreationPolicyHandler;
+import com.amazon.gamelift.managers.CertificateManager;
 import com.amazon.gamelift.managers.GameSessionManager;
 import com.amazon.gamelift.managers.GameTerminationManager;
 import com.amazon.gamelift.managers.HostProcessManager;
@@ -107,7 +109,8 @@ public class GameLiftHttpHandlerModule extends AbstractModule {
                                                      GameTerminationManager gameTerminationManager,
                                                      PlayerSessionManager playerSessionManager,
                                                      DescribePlayerSessionsDispatcher describePlayerSessionsDispatcher,
-                                                     ArnParser arnParser) {
+                                                     ArnParser arnParser,
+                                                     CertificateManager certificateManager) {
         return new ImmutableMap.Builder<String, SdkApiHandler>()
                 .put("ProcessReady", new ProcessReadyHandler(hostProcessManager))
                 .put("ProcessEnding", new ProcessEndingHandler(gameTerminationManager))
@@ -120,6 +123,7 @@ public class GameLiftHttpHandlerModule extends AbstractModule {
                 .put("BackfillMatchmakingRequest", new BackfillMatchmakingRequestHandler(arnParser))
                 .put("StopMatchmakingRequest", new StopMatchmakingRequestHandler(arnParser))
                 .put("UpdatePlayerSessionCreationPolicy", new UpdatePlayerSessionCreationPolicyHandler())
+                .put("GetInstanceCertificate", new GetInstanceCertificateHandler(certificateManager))
                 .build();
     }
 

@@ -43,7 +43,7 @@ public class GetInstanceCertificateHandler implements SdkApiHandler {
             if(credentials.isPresent()) {
                 final Sdk.GetInstanceCertificateResponse.Builder response = Sdk.GetInstanceCertificateResponse.newBuilder();
                 response.setCertificatePath(credentials.get().getCertificatePath());
-                response.setCertificateChainPath(credentials.get().getCertificatePath());
+                response.setCertificateChainPath(credentials.get().getCertificateChainPath());
                 response.setPrivateKeyPath(credentials.get().getPrivateKeyPath());
                 response.setRootCertificatePath(credentials.get().getRootCertificatePath());
                 // A fixed host name, not derived from the credentials.

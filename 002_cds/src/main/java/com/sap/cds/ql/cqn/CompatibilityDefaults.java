@@ -193,7 +193,7 @@ public interface CompatibilityDefaults {
 		if (vs.isList()) {
 			// Each element is cast to Value, which throws if a list element is a CqnValue that is
 			// not a Value.
-			return in(v, vs.asList().values().map(Value.class::cast).collect(Collectors.toList()));
+			return in(v, vs.asList().values().<Value<?>>map(Value.class::cast).collect(Collectors.toList()));
 		}
 		return CQL.in(v, vs);
 	}

@@ -11,7 +11,7 @@ public class CdsEventReader {
 
 	public static CdsEventBuilder read(CdsModelReader.Config config, String qualifiedName, String name, JsonNode csn, CdsModelBuilder model,
 			StructuredTypeResolver structResolver) {
-		CdsEventBuilder event = CdsEventBuilder.create(CdsAnnotationReader.read(config, csn), qualifiedName, name, getQuery(csn), CdsModelUtils.getDoc(csn));
+		CdsEventBuilder event = CdsEventBuilder.create(CdsAnnotationReader.read(config, csn), qualifiedName, name, getQuery(csn), config.readDocs() ? CdsModelUtils.getDoc(csn) : null);
 
 		// An event with a "type" delegates its structure to that type by name, and its inline
 		// elements are then not read at all.

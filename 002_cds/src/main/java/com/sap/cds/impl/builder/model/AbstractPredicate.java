@@ -18,12 +18,12 @@ public abstract class AbstractPredicate implements Predicate {
 	
 	@Override
 	public Predicate and(CqnPredicate other, CqnPredicate... more) {
-		return predicates(other, more).collect(Conjunction.and());
+		return (Predicate) predicates(other, more).collect(Conjunction.and());
 	}
 
 	@Override
 	public Predicate or(CqnPredicate other, CqnPredicate... more) {
-		return predicates(other, more).collect(Disjunction.or());
+		return (Predicate) predicates(other, more).collect(Disjunction.or());
 	}
 	
 	/**

@@ -70,7 +70,7 @@ public abstract class ElementRefImpl<T> extends AbstractValue<T> implements Elem
 		if (segments.size() == 1) {
 			return new SingleSeg<>((RefSegment) segments.get(0), alias, cdsType);
 		} else {
-			return new MultiSeg<>(segments, alias, cdsType);
+			return new MultiSeg<>((List<RefSegment>) segments, alias, cdsType);
 		}
 	}
 

@@ -52,17 +52,17 @@ public abstract class LiteralImpl<T> extends AbstractValue<T> implements Literal
 		if (val instanceof String) {
 			return (Literal<T>) new CqnStrLiteral((String) val, isConstant);
 		} else if (val instanceof Number) {
-			return new CqnNumLiteral<>((Number) val, isConstant);
+			return (Literal<T>) new CqnNumLiteral<>((Number) val, isConstant);
 		} else if (val instanceof Boolean) {
 			// Booleans map to the shared TRUE/FALSE instances, so isConstant is not applied to
 			// them.
 			return (Literal<T>) CqnBoolLiteral.valueOf((Boolean) val);
 		} else if (val instanceof Temporal) {
-			return new CqnTempLiteral<>((Temporal) val, isConstant);
+			return (Literal<T>) new CqnTempLiteral<>((Temporal) val, isConstant);
 		} else if (val instanceof byte[]) {
 			return (Literal<T>) new CqnBinLiteral((byte[]) val, isConstant);
 		} else if (val instanceof Map) {
-			return (Literal<T>) new CqnStructLiteral((Map<String, ?>) val, isConstant);
+			return (Literal<T>) new CqnStructLiteral((Map<String, Object>) val, isConstant);
 		} else
 			throw new CqnSyntaxException("unexpected literal type: " + val.getClass());
 	}

@@ -1,0 +1,26 @@
+package com.amazon.gamelift.pojos;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+import com.fasterxml.jackson.databind.annotation.JsonNaming;
+
+import lombok.Data;
+
+/**
+ * A player session, read from a CreatePlayerSession request and written in the replies. Members
+ * are mapped to the API's PascalCase names; unset members are left out.
+ */
+@Data
+@JsonNaming(PropertyNamingStrategies.UpperCamelCaseStrategy.class)
+@JsonInclude(JsonInclude.Include.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PlayerSession {
+    private String playerSessionId;
+    private String playerId;
+    private String gameSessionId;
+    private String fleetId;
+    private String status;
+    private String ipAddress;
+    private Integer port;
+}

@@ -1,0 +1,13 @@
+package com.sap.cds.reflect;
+
+/** The kinds of {@link CdsDefinition definitions} of a CDS model. */
+public enum CdsKind {
+  CONTEXT,
+  SERVICE,
+  ENTITY,
+  TYPE,
+  ASPECT,
+  EVENT,
+  ACTION,
+  FUNCTION
+}
