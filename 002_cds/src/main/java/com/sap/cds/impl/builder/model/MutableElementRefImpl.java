@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
  * {@link com.sap.cds.ql.cqn.CompatibilityDefaults} methods expect; as() and type() change this
  * instance and return it.
  */
-@Deprecated
 public class MutableElementRefImpl<T> extends AbstractValue<T> implements ElementRef<T> {
 
 	private final List<RefSegment> segments;

@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
  * {@link com.sap.cds.ql.cqn.CompatibilityDefaults} methods expect; as() changes this instance and
  * returns it.
  */
-@Deprecated
 public class MutableStructuredTypeRefImpl implements StructuredTypeRef {
 
 	private final List<RefSegment> segments;
