@@ -1,38 +1,31 @@
 package com.sap.cds.reflect;
 
-import java.math.BigDecimal;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.LocalTime;
-
-/** The built-in simple types of CDS with their names in the model and their Java types. */
+/** The built-in simple types of CDS with their names in the model. */
 public enum CdsBaseType {
-  UUID("cds.UUID", String.class),
-  BOOLEAN("cds.Boolean", Boolean.class),
-  UINT8("cds.UInt8", Short.class),
-  INT16("cds.Int16", Short.class),
-  INT32("cds.Int32", Integer.class),
-  INTEGER("cds.Integer", Integer.class),
-  INT64("cds.Int64", Long.class),
-  INTEGER64("cds.Integer64", Long.class),
-  DECIMAL("cds.Decimal", BigDecimal.class),
-  DECIMAL_FLOAT("cds.DecimalFloat", BigDecimal.class),
-  DOUBLE("cds.Double", Double.class),
-  DATE("cds.Date", LocalDate.class),
-  TIME("cds.Time", LocalTime.class),
-  DATETIME("cds.DateTime", Instant.class),
-  TIMESTAMP("cds.Timestamp", Instant.class),
-  STRING("cds.String", String.class),
-  LARGE_STRING("cds.LargeString", String.class),
-  BINARY("cds.Binary", byte[].class),
-  LARGE_BINARY("cds.LargeBinary", byte[].class);
+  UUID("cds.UUID"),
+  BOOLEAN("cds.Boolean"),
+  UINT8("cds.UInt8"),
+  INT16("cds.Int16"),
+  INT32("cds.Int32"),
+  INTEGER("cds.Integer"),
+  INT64("cds.Int64"),
+  INTEGER64("cds.Integer64"),
+  DECIMAL("cds.Decimal"),
+  DECIMAL_FLOAT("cds.DecimalFloat"),
+  DOUBLE("cds.Double"),
+  DATE("cds.Date"),
+  TIME("cds.Time"),
+  DATETIME("cds.DateTime"),
+  TIMESTAMP("cds.Timestamp"),
+  STRING("cds.String"),
+  LARGE_STRING("cds.LargeString"),
+  BINARY("cds.Binary"),
+  LARGE_BINARY("cds.LargeBinary");
 
   private final String cdsName;
-  private final Class<?> javaType;
 
-  CdsBaseType(String cdsName, Class<?> javaType) {
+  CdsBaseType(String cdsName) {
     this.cdsName = cdsName;
-    this.javaType = javaType;
   }
 
   /**
@@ -42,15 +35,6 @@ public enum CdsBaseType {
    */
   public String cdsName() {
     return cdsName;
-  }
-
-  /**
-   * Returns the Java type that holds the values of this type.
-   *
-   * @return the Java type of the values.
-   */
-  public Class<?> javaType() {
-    return javaType;
   }
 
   /**

@@ -10,7 +10,7 @@ import java.util.Map;
 public interface CdsEnumType<T> extends CdsSimpleType {
 
   /**
-   * Returns the values of this enum by their name, in the order of the model.
+   * Returns the values of this enum by their name.
    *
    * @return the values of this enum by their name.
    */

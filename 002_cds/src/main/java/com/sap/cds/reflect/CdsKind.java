@@ -2,7 +2,6 @@ package com.sap.cds.reflect;
 
 /** The kinds of {@link CdsDefinition definitions} of a CDS model. */
 public enum CdsKind {
-  CONTEXT,
   SERVICE,
   ENTITY,
   TYPE,

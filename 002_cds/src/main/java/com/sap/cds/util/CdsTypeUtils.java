@@ -1,6 +1,7 @@
 package com.sap.cds.util;
 
 import com.sap.cds.CdsException;
+import com.sap.cds.ql.cqn.CqnSyntaxException;
 import com.sap.cds.reflect.CdsBaseType;
 
 import java.math.BigDecimal;
@@ -80,7 +81,7 @@ public class CdsTypeUtils {
 		try {
 			return HexFormat.of().parseHex(hex);
 		} catch (IllegalArgumentException e) {
-			throw new CdsException("Invalid hex string: " + hex, e);
+			throw new CqnSyntaxException("Invalid hex string: " + hex, e);
 		}
 	}
 
@@ -94,7 +95,7 @@ public class CdsTypeUtils {
 		try {
 			return UUID.fromString(uuid.toString()).toString();
 		} catch (IllegalArgumentException e) {
-			throw new CdsException("Invalid UUID: " + uuid, e);
+			throw new CqnSyntaxException("Invalid UUID: " + uuid, e);
 		}
 	}
 
@@ -117,7 +118,7 @@ public class CdsTypeUtils {
 				return null;
 			}
 		} catch (DateTimeParseException e) {
-			throw new CdsException("Invalid " + shortName + " literal: " + text, e);
+			throw new CqnSyntaxException("Invalid " + shortName + " literal: " + text, e);
 		}
 	}
 
@@ -150,9 +151,6 @@ public class CdsTypeUtils {
 			return parseTemporal(cdsTypeShortName(type.cdsName()), text);
 		case DATETIME:
 			return Instant.parse(text);
-		case BINARY:
-		case LARGE_BINARY:
-			return decodeHex(text);
 		default:
 			return text;
 		}

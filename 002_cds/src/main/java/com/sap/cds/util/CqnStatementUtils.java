@@ -49,7 +49,7 @@ public class CqnStatementUtils {
 
 	private static void addElements(List<CqnSelectListItem> items, CdsStructuredType target) {
 		target.nonAssociationElements().map(CdsElement::getName)
-				.forEach(name -> items.add(ElementRefImpl.elementRef(name).withoutAlias()));
+				.forEach(name -> items.add(ElementRefImpl.elementRef(name)));
 	}
 
 	/**

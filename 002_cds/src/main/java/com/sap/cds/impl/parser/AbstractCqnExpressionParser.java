@@ -33,7 +33,7 @@ public abstract class AbstractCqnExpressionParser {
 	 * predicate.
 	 */
 	private static final List<String> VALUE_OPERATORS = Arrays.asList("+", "-", "*", "/", "=", "==", "!=", "<>",
-			"<", ">", "<=", ">=", "is", "in", "between", "like");
+			"<", ">", "<=", ">=", "is", "in", "between");
 
 	private List<CqnToken> tokens;
 	private int pos;

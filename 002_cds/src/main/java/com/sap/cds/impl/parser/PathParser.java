@@ -19,7 +19,7 @@ import java.util.Locale;
  * Parses a path such as "a.b.c" into ref segments. A segment may carry a filter in brackets, e.g.
  * "books[stock > 10 and author.name = 'Poe'].title"; the filter is written with refs, numbers,
  * 'strings' (a quote doubled inside), true, false, null, comparison and arithmetic operators, and,
- * or, not, in, between and parentheses.
+ * or, not, in (with a list in parentheses), between and parentheses.
  */
 public class PathParser {
 
@@ -151,7 +151,6 @@ public class PathParser {
 		case "in":
 		case "between":
 		case "is":
-		case "like":
 			return CqnPlainImpl.plain(word);
 		default:
 			return ElementRefImpl.parse(word);

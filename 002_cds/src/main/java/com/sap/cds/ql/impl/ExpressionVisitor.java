@@ -78,10 +78,6 @@ public class ExpressionVisitor {
 		return copy(predicate.orElse(null), modifier);
 	}
 
-	public static CqnValue copy(CqnValue value, Modifier modifier) {
-		return new ExpressionVisitor(modifier).value(value);
-	}
-
 	/**
 	 * Copies the ref of a statement, its segment filters included, and hands the copy to
 	 * {@link Modifier#ref(CqnStructuredTypeRef)}.

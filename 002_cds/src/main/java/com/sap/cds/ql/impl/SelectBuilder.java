@@ -95,13 +95,8 @@ public class SelectBuilder<T extends StructuredType<?>> extends FilterableStatem
 	public static SelectBuilder<StructuredType<?>> copy(CqnSelect select, Modifier modifier) {
 		ExpressionVisitor visitor = new ExpressionVisitor(modifier);
 		CqnSource from = select.from();
-		SelectBuilder<StructuredType<?>> copy;
-		if (from.isRef()) {
-			copy = from(ExpressionVisitor.copy(from.asRef(), modifier));
-		} else {
-			CqnSource source = from.isSelect() ? copy(from.asSelect(), modifier) : from;
-			copy = new SelectBuilder<>(source, StructuredTypeImpl.builder());
-		}
+		SelectBuilder<StructuredType<?>> copy = from(from.isRef() ? ExpressionVisitor.copy(from.asRef(), modifier)
+				: from.isSelect() ? copy(from.asSelect(), modifier) : from);
 		List<CqnSelectListItem> items = select.items().isEmpty() ? modifier.selectAll() : visitor.items(select.items());
 		copy.columns.addAll(modifier.items(items));
 		copy.excluding.addAll(modifier.excluding(new LinkedHashSet<>(select.excluding())));
