@@ -221,6 +221,17 @@ public abstract class AbstractCqnExpressionParser {
 	}
 
 	/**
+	 * The lower case text of the current token if it is plain, or null.
+	 */
+	protected String plain() {
+		return plain(pos);
+	}
+
+	protected boolean atEnd() {
+		return pos >= tokens.size();
+	}
+
+	/**
 	 * The lower case text of the plain token at the index, or null if there is none.
 	 */
 	private String plain(int index) {

@@ -31,15 +31,22 @@ import com.sap.cds.ql.cqn.CqnValue;
 import com.sap.cds.ql.impl.SelectBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Parses CQN JSON: a predicate or a value from its token list (or from a single token), and the
  * SELECT of a query, e.g. the query or projection of a view in CSN. Predicates are comparisons,
- * in, between, exists and boolean functions, joined by and, or and not.
+ * in, between, exists and boolean functions, joined by and, or and not; a value followed by another
+ * operator, such as like, keeps its tokens as they are.
  */
 public class ExpressionParser extends AbstractCqnExpressionParser {
+
+	/**
+	 * Plain tokens that end a predicate.
+	 */
+	private static final List<String> STOP = Arrays.asList("and", "or", ")");
 
 	public static List<CqnToken> parseTokens(JsonNode tokens) {
 		if (!tokens.isArray()) {
@@ -93,6 +100,17 @@ public class ExpressionParser extends AbstractCqnExpressionParser {
 		CqnComparisonPredicate.Operator op = comparison();
 		if (op != null) {
 			return ComparisonPredicate.pred(value, op, getValue());
+		}
+		String plain = plain();
+		if (plain != null && !STOP.contains(plain)) {
+			// an operator without a predicate class, e.g. like: its tokens are kept as they are
+			ExpressionBuilder tokens = ExpressionBuilder.create(value);
+			int depth = 0;
+			while (!atEnd() && (depth > 0 || !STOP.contains(plain()))) {
+				depth += is("(") ? 1 : is(")") ? -1 : 0;
+				tokens.add(advance());
+			}
+			return tokens.predicate();
 		}
 		return predicate(value);
 	}

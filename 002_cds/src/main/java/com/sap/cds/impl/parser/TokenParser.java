@@ -175,7 +175,8 @@ public class TokenParser {
 
 	/**
 	 * An "xpr" holds an arithmetic expression, EXISTS or NOT EXISTS over an association path (as a
-	 * match predicate renders), or a predicate; other token lists are kept as they are.
+	 * match predicate renders), a predicate, or a plain token with a cast; other token lists are
+	 * kept as they are.
 	 */
 	private static CqnValue xpr(List<CqnToken> tokens) {
 		int exists = isPlain(tokens, 0, "not") ? 1 : 0;
@@ -189,6 +190,10 @@ public class TokenParser {
 			CqnStructuredTypeRef path = StructuredTypeRefImpl.typeRef(segments);
 			return exists == 0 ? MatchPredicate.any(path, filter)
 					: MatchPredicate.all(path, filter == null ? null : Negation.not(filter));
+		}
+		if (tokens.size() == 1 && tokens.get(0) instanceof CqnPlain) {
+			// a plain token with a cast
+			return (CqnValue) tokens.get(0);
 		}
 		try {
 			return new ExpressionParser().parseValue(tokens);

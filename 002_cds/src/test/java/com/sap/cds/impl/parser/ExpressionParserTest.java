@@ -50,7 +50,7 @@ class ExpressionParserTest {
 				x.plus(y).times(3).eq(y.minus(x.minus(2))),
 				x.plus(2).dividedBy(y.times(x)).gt(CQL.param("p")),
 				s.contains(CQL.val("ab"), true).or(s.startsWith("a")).or(s.toUpper().eq(CQL.val("AB"))),
-				CQL.booleanFunc("f", Arrays.asList(x, CQL.val("z"))),
+				CQL.booleanFunc("f", Arrays.asList(x, CQL.val("z"))), s.plain("like", "'A%'"),
 				CQL.get("m").eq(CQL.val(new BigDecimal("1.50"))).and(CQL.get("d").eq(CQL.val(LocalDate.of(2020, 1, 2))))
 						.and(CQL.get("t").eq(CQL.val(Instant.parse("2020-01-01T10:00:00Z"))))
 						.and(CQL.get("b").eq(CQL.val(new byte[] { 1, (byte) 255 }))),
@@ -68,7 +68,7 @@ class ExpressionParserTest {
 	void renderedValuesParseBackToTheSameJson() {
 		Value<Integer> x = CQL.get("x");
 		List<CqnValue> values = Arrays.asList(x.plus(CQL.get("y")).times(3), CQL.func("f", x.minus(1), CQL.val("a")),
-				CQL.get("a.b").as("ab").value(), CQL.param("p").type("cds.Date"));
+				CQL.get("a.b").as("ab").value(), CQL.param("p").type("cds.Date"), CQL.plain("p").type("cds.String"));
 		for (CqnValue value : values) {
 			String rendered = value.toJson();
 			assertEquals(rendered, ExpressionParser.parseValue(rendered).toJson());
@@ -130,7 +130,7 @@ class ExpressionParserTest {
 		CqnSelect select = Select.from("Books")
 				.columns(CQL.get("ID"), CQL.get("author.name").as("an"), CQL.func("count", CQL.plain("*")).as("c"),
 						CQL.to("author").expand("name"))
-				.where(CQL.get("stock").gt(CQL.val(1))).search("x").groupBy("ID").orderBy(CQL.get("ID").desc())
+				.where(CQL.get("stock").gt(CQL.val(1)).and(CQL.get("t").plain("like", "'A%'"))).search("x").groupBy("ID").orderBy(CQL.get("ID").desc())
 				.limit(10, 5).distinct();
 		assertEquals(select.toJson(), ExpressionParser.parseSelect(JsonParser.parseJson(select.toJson())).toJson());
 
