@@ -12,12 +12,20 @@ import com.amazonaws.services.gamelift.model.InvalidGameSessionStatusException;
 import com.amazonaws.services.gamelift.model.InvalidRequestException;
 import com.amazonaws.services.gamelift.model.NotFoundException;
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOChannelInitializer;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.messages.PacketsMessage;
+import com.corundumstudio.socketio.protocol.Packet;
 import com.google.inject.Guice;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 import com.sun.net.httpserver.HttpServer;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.channel.ChannelPipeline;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -94,6 +102,13 @@ public class Main {
         configuration.setHostname(LOOPBACK);
         configuration.setPort(port);
         final SocketIOServer server = new SocketIOServer(configuration);
+        server.setPipelineFactory(new SocketIOChannelInitializer() {
+            @Override
+            protected void addSocketioHandlers(final ChannelPipeline pipeline) {
+                super.addSocketioHandlers(pipeline);
+                pipeline.addBefore(PACKET_HANDLER, "emptyAttachmentHandler", new EmptyAttachmentHandler());
+            }
+        });
         sdkApiHandlers.forEach((name, sdkApiHandler) -> server.addEventListener(name, byte[].class,
                 (client, data, ackRequest) -> {
                     final String pId = client.getHandshakeData().getSingleUrlParam(PID_PARAMETER);
@@ -115,5 +130,29 @@ public class Main {
         server.start();
         log.info("Serving socket.io on {}:{}", LOOPBACK, port);
         return server;
+    }
+
+    /**
+     * netty-socketio skips a binary attachment of no bytes, such as an SDK message whose fields are
+     * all unset, so its event would never arrive. This hands such an attachment on in the library's
+     * length-prefixed framing, as a frame of length 0.
+     */
+    @ChannelHandler.Sharable
+    private static class EmptyAttachmentHandler extends ChannelInboundHandlerAdapter {
+        private static final byte[] EMPTY_FRAME = {0x00, (byte) 0xFF};
+
+        @Override
+        public void channelRead(final ChannelHandlerContext ctx, final Object msg) {
+            if (msg instanceof PacketsMessage && !((PacketsMessage) msg).getContent().isReadable()) {
+                final PacketsMessage message = (PacketsMessage) msg;
+                final Packet pending = message.getClient().getLastBinaryPacket();
+                if (pending != null && pending.hasAttachments() && !pending.isAttachmentsLoaded()) {
+                    ctx.fireChannelRead(new PacketsMessage(message.getClient(), Unpooled.wrappedBuffer(EMPTY_FRAME),
+                            message.getTransport()));
+                    return;
+                }
+            }
+            ctx.fireChannelRead(msg);
+        }
     }
 }

@@ -6,6 +6,6 @@ package com.amazon.gamelift.dispatchers;
 public class SearchGameSessionsDispatcher implements Dispatcher {
     @Override
     public String enact(final String json) {
-        throw new UnsupportedOperationException("GameLift Local does not support SearchGameSessions. Please use DescribeGameSessions instead.");
+        throw new UnsupportedOperationException("This server does not support SearchGameSessions. Please use DescribeGameSessions instead.");
     }
 }

@@ -3,6 +3,7 @@ package com.amazon.gamelift.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.gamelift.Main;
@@ -112,7 +113,11 @@ class SocketIoTest {
         final GameSession request = new GameSession();
         request.setFleetId("fleet-1");
         request.setMaximumPlayerSessionCount(1);
-        assertEquals(7777, injector.getInstance(GameSessionManager.class).createGameSession(request).getPort());
+        final GameSessionManager gameSessionManager = injector.getInstance(GameSessionManager.class);
+        assertEquals(7777, gameSessionManager.createGameSession(request).getPort());
+        assertArrayEquals(new Object[] {true},
+                emit("4", null, "ReportHealth", Sdk.ReportHealth.newBuilder().setHealthStatus(false).build()));
+        assertNull(gameSessionManager.createGameSession(request).getPort());
         assertArrayEquals(new Object[] {false}, emit("5", null, "GameSessionActivate",
                 Sdk.GameSessionActivate.newBuilder().setGameSessionId("nope").build()));
     }
