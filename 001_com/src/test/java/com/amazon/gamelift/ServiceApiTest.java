@@ -56,6 +56,8 @@ class ServiceApiTest {
         assertEquals("fleet-1", gameSession.get("FleetId").asText());
         assertEquals("g", gameSession.get("Name").asText());
         assertEquals(4, gameSession.get("MaximumPlayerSessionCount").asInt());
+        assertEquals(gameSession, call(200, "CreateGameSession",
+                "{\"FleetId\":\"fleet-1\",\"MaximumPlayerSessionCount\":2,\"IdempotencyToken\":\"t\"}").get("GameSession"));
     }
 
     @Test
