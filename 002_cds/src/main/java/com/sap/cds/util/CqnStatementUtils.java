@@ -12,6 +12,7 @@ import com.sap.cds.reflect.CdsStructuredType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 /**
@@ -25,8 +26,8 @@ public class CqnStatementUtils {
 
 	/**
 	 * Returns a copy of the select in which a star, or an empty select list, is replaced by refs
-	 * to the elements of the target type that are no associations, in their order; a select
-	 * without a star is returned as it is.
+	 * to the elements of the target type that are no associations and not excluded, in their
+	 * order; a select without a star is returned as it is.
 	 */
 	public static CqnSelect resolveStar(CqnSelect select, CdsStructuredType target) {
 		List<CqnSelectListItem> items = select.items();
@@ -35,11 +36,11 @@ public class CqnStatementUtils {
 		}
 		List<CqnSelectListItem> resolved = new ArrayList<>();
 		if (items.isEmpty()) {
-			addElements(resolved, target);
+			addElements(resolved, target, select.excluding());
 		}
 		for (CqnSelectListItem item : items) {
 			if (item.isStar()) {
-				addElements(resolved, target);
+				addElements(resolved, target, select.excluding());
 			} else {
 				resolved.add(item);
 			}
@@ -47,8 +48,8 @@ public class CqnStatementUtils {
 		return SelectBuilder.copy(select).columns(resolved);
 	}
 
-	private static void addElements(List<CqnSelectListItem> items, CdsStructuredType target) {
-		target.nonAssociationElements().map(CdsElement::getName)
+	private static void addElements(List<CqnSelectListItem> items, CdsStructuredType target, Set<String> excluding) {
+		target.nonAssociationElements().map(CdsElement::getName).filter(name -> !excluding.contains(name))
 				.forEach(name -> items.add(ElementRefImpl.elementRef(name)));
 	}
 

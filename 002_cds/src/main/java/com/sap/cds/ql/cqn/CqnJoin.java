@@ -1,5 +1,6 @@
 package com.sap.cds.ql.cqn;
 
+import java.util.Locale;
 import java.util.Optional;
 
 /**
@@ -12,7 +13,15 @@ public interface CqnJoin extends CqnSource {
 	 * The kinds of join.
 	 */
 	enum Type {
-		INNER, LEFT, RIGHT
+		INNER, LEFT, RIGHT;
+
+		/**
+		 * The kind as CQN writes it, such as "left".
+		 */
+		@Override
+		public String toString() {
+			return name().toLowerCase(Locale.US);
+		}
 	}
 
 	/**

@@ -138,6 +138,7 @@ class ExpressionParserTest {
 				+ "'on':[{'ref':['a','id']},'=',{'ref':['b','id']}]},'columns':['*',{'ref':['b','x'],'as':'bx'}],'excluding':['y']}");
 		CqnSelect view = ExpressionParser.parseSelect(JsonParser.parseJson(projection));
 		assertTrue(view.from().isJoin());
+		assertTrue(view.toJson().contains(json("'join':'left'")), view.toJson());
 		assertEquals("b.id", ((CqnComparisonPredicate) view.from().asJoin().on().get()).right().asRef().path());
 		assertEquals(3, view.items().size() + view.excluding().size());
 	}

@@ -103,6 +103,9 @@ class CqnAnalyzerTest {
 		List<String> books = new ArrayList<>();
 		analyzer.resolveRefItems(Select.from("Books")).forEach(i -> books.add(i.element().getName()));
 		assertEquals(List.of("ID", "title", "stock"), books);
+		books.clear();
+		analyzer.resolveRefItems(Select.from("Books").excluding("title")).forEach(i -> books.add(i.element().getName()));
+		assertEquals(List.of("ID", "stock"), books);
 
 		Map<String, String> origins = new HashMap<>();
 		analyzer.resolveRefItems(Select.from("BookTitles").columns("name", "ID")).forEach(i -> {
