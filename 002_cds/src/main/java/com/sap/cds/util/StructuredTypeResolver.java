@@ -39,11 +39,19 @@ public class StructuredTypeResolver {
 		if (type.isPresent() || !"type".equals(csn.path("kind").asText())) {
 			return type;
 		}
-		if (csn.has("elements")) {
-			// A structured type is added before its elements are read, so they can refer to it.
+		// a type defined as another structured type gets its own name and the elements of that type
+		JsonNode source = csn;
+		while (!source.has("elements") && definitions.has(source.path("type").asText())) {
+			source = definitions.get(source.path("type").asText());
+		}
+		if (source.has("elements")) {
+			// A structured type is added before its elements are read, so they can refer to it; the
+			// named types of the elements are read before them, so that the elements reuse them. The
+			// elements are read from a copy, as reading them changes the CSN.
 			CdsStructuredTypeBuilder<?> struct = CdsStructuredTypeReader.create(config, qualifiedName, csn);
 			model.addType(qualifiedName, struct);
-			struct.addElements(CdsStructuredTypeReader.readElementList(config, qualifiedName, csn, model, this));
+			source.path("elements").findValues("type").forEach(t -> resolve(t.asText()));
+			struct.addElements(CdsStructuredTypeReader.readElementList(config, qualifiedName, source.deepCopy(), model, this));
 		} else {
 			model.addType(qualifiedName, CdsModelReader.readType(config, qualifiedName, csn, model, this));
 		}

@@ -61,6 +61,13 @@ class ModifierCopyTest {
 	}
 
 	@Test
+	void structLiteralsAreCopied() {
+		Select<?> select = Select.from("B").matching(Map.of("author", Map.of("ID", 1)));
+
+		assertEquals(select.toJson(), CQL.copy(select).toJson());
+	}
+
+	@Test
 	@SuppressWarnings("deprecation")
 	void deprecatedHooksAreReachedThroughTheCompatibilityDefaults() {
 		Modifier modifier = new Modifier() {

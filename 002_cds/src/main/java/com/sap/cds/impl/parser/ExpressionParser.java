@@ -10,6 +10,7 @@ import com.sap.cds.impl.builder.model.ExpandBuilder;
 import com.sap.cds.impl.builder.model.InPredicate;
 import com.sap.cds.impl.builder.model.InlineBuilder;
 import com.sap.cds.impl.builder.model.Join;
+import com.sap.cds.impl.builder.model.ListValue;
 import com.sap.cds.impl.parser.builder.ExpressionBuilder;
 import com.sap.cds.impl.parser.builder.SortSpecificationImpl;
 import com.sap.cds.impl.parser.search.SearchParser;
@@ -90,7 +91,10 @@ public class ExpressionParser extends AbstractCqnExpressionParser {
 		}
 		CqnValue value = getValue();
 		if (next("in")) {
-			return InPredicate.in(value, getValue());
+			// after in, a parenthesized group is a list, also with one value
+			boolean group = is("(");
+			CqnValue valueSet = getValue();
+			return InPredicate.in(value, group && !valueSet.isList() ? ListValue.of(Arrays.asList(valueSet)) : valueSet);
 		}
 		if (next("between")) {
 			CqnValue low = getValue();
@@ -108,6 +112,13 @@ public class ExpressionParser extends AbstractCqnExpressionParser {
 			int depth = 0;
 			while (!atEnd() && (depth > 0 || !STOP.contains(plain()))) {
 				depth += is("(") ? 1 : is(")") ? -1 : 0;
+				if (is("between")) {
+					// a between, as in not between, keeps its and
+					tokens.add(advance()).add(getValue());
+					if (!is("and")) {
+						throw unexpected();
+					}
+				}
 				tokens.add(advance());
 			}
 			return tokens.predicate();

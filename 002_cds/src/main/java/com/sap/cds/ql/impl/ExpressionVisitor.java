@@ -129,7 +129,7 @@ public class ExpressionVisitor {
 
 	CqnValue value(CqnValue val) {
 		Modifier m = modifier;
-		String type = val.type().orElse(null);
+		String type = val.isLiteral() ? null : val.type().orElse(null);
 		if (val.isRef()) {
 			CqnElementRef ref = val.asRef();
 			CqnElementRef copy = ElementRefImpl.elementRef(segments(ref.segments()), ref.alias().orElse(null), type);

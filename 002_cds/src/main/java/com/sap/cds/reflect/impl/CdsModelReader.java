@@ -21,8 +21,8 @@ import java.util.Optional;
 /**
  * Reads a CDS model from its compiled CSN (JSON). The definitions are read in two passes: the first
  * registers the entities and aspects, so that associations can refer to targets defined later or
- * cyclically; the second reads their elements and all other definitions. Named types are read when
- * they are first referred to.
+ * cyclically; the second reads their elements and all other definitions. The named types are read
+ * in between, so that every definition that uses one reuses it, whatever the order.
  */
 public class CdsModelReader implements CdsModel.Reader {
 
@@ -103,6 +103,7 @@ public class CdsModelReader implements CdsModel.Reader {
 		StructuredTypeResolver structResolver = new StructuredTypeResolver(config, definitions, model);
 
 		definitions.fields().forEachRemaining(d -> register(d.getKey(), d.getValue(), model));
+		definitions.fieldNames().forEachRemaining(structResolver::resolve);
 		definitions.fields().forEachRemaining(d -> read(d.getKey(), d.getValue(), model, structResolver));
 		return model.build();
 	}

@@ -65,6 +65,16 @@ class ExpressionParserTest {
 	}
 
 	@Test
+	void notBetweenKeepsItsAnd() {
+		String notBetween = json("[{'ref':['x']},'not','between',{'val':1},'and',{'val':5}]");
+		assertEquals("{\"xpr\":" + notBetween + "}", ExpressionParser.parsePredicate(notBetween).toJson());
+
+		CqnConnectivePredicate and = (CqnConnectivePredicate) ExpressionParser.parsePredicate(
+				json("[{'ref':['x']},'not','between',{'val':1},'and',{'val':5},'and',{'ref':['y']},'=',{'val':2}]"));
+		assertEquals(2, and.predicates().size());
+	}
+
+	@Test
 	void renderedValuesParseBackToTheSameJson() {
 		Value<Integer> x = CQL.get("x");
 		List<CqnValue> values = Arrays.asList(x.plus(CQL.get("y")).times(3), CQL.func("f", x.minus(1), CQL.val("a")),

@@ -53,6 +53,9 @@ class CqnAnalyzerTest {
 		assertEquals(Map.of("ID", 5), result.targetKeys());
 		assertEquals(Map.of("ID", 5), result.targetKeyValues());
 		assertEquals(Map.of("ID", 5, "name", "Poe"), result.targetValues());
+
+		// a one-value in list in a path filter
+		assertEquals(Map.of("ID", 4), analyzer.analyze(Select.from(CQL.to("Books[ID in (4)]"))).rootKeys());
 	}
 
 	@Test

@@ -101,6 +101,38 @@ class CdsModelReaderTest {
 	}
 
 	@Test
+	void namedTypesAreReusedWhateverTheOrderOfTheDefinitions() {
+		String element = "{\"addr\": {\"type\": \"a.Addr\", \"elements\": {\"street\": {\"type\": \"cds.String\"}}},"
+				+ " \"status\": {\"type\": \"a.Status\", \"enum\": {\"open\": {}}}}";
+		CdsModel model = read(String.format("""
+				"a.Before": {"kind": "entity", "elements": %s},
+				"a.Addr": {"kind": "type", "elements": {"street": {"type": "cds.String"}}},
+				"a.Status": {"kind": "type", "type": "cds.String", "enum": {"open": {}}},
+				"a.After": {"kind": "entity", "elements": %s}
+				""", element, element));
+
+		for (String entity : List.of("a.Before", "a.After")) {
+			assertSame(model.getType("a.Addr"), model.getEntity(entity).getElement("addr").getType(), entity);
+			assertSame(model.getType("a.Status"), model.getEntity(entity).getElement("status").getType(), entity);
+		}
+	}
+
+	@Test
+	void typeDefinedAsAnotherStructuredTypeHasItsOwnName() {
+		CdsModel model = read("""
+				"a.AddrAlias": {"kind": "type", "type": "a.Addr"},
+				"a.Addr": {"kind": "type", "elements": {"street": {"type": "cds.String", "default": {"val": "Main"}}}}
+				""");
+
+		assertEquals(List.of("a.AddrAlias", "a.Addr"), model.types().map(CdsStructuredType.class::cast)
+				.map(CdsStructuredType::getQualifiedName).collect(Collectors.toList()));
+		CdsStructuredType alias = model.getType("a.AddrAlias");
+		assertEquals(List.of("street"), names(alias.elements()));
+		assertEquals("Main", alias.getElement("street").defaultValue().get());
+		assertEquals("Main", model.<CdsStructuredType>getType("a.Addr").getElement("street").defaultValue().get());
+	}
+
+	@Test
 	void associationsAndCompositions() {
 		CdsModel model = read("""
 				"my.Books": {"kind": "entity", "elements": {
