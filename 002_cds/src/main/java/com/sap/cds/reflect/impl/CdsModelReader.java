@@ -140,7 +140,7 @@ public class CdsModelReader implements CdsModel.Reader {
 			}
 			break;
 		case "type":
-			structResolver.resolve(qualifiedName);
+			// already read, before the other definitions
 			break;
 		case "event":
 			model.addEvent(CdsEventReader.read(config, qualifiedName, "", csn, model, structResolver));
