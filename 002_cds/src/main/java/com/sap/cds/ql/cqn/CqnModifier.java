@@ -15,9 +15,15 @@ public interface CqnModifier extends Modifier
 {
 	@Override
 	default CqnValue literal(CqnLiteral<?> value) {
-		// An absent type becomes null, and the value goes through the overloads below so
-		// subclasses can override them.
-		return literal(value.value(), value.type().orElse(null));
+		// An absent type becomes null, and the value goes through the overload of its runtime type
+		// below, so subclasses can override them.
+		Object val = value.value();
+		String cdsType = value.type().orElse(null);
+		if (val instanceof String s) return literal(s, cdsType);
+		if (val instanceof Number n) return literal(n, cdsType);
+		if (val instanceof Boolean b) return literal(b, cdsType);
+		if (val instanceof Temporal t) return literal(t, cdsType);
+		return literal(val, cdsType);
 	}
 
 	default Value<?> literal(Object value, String cdsType) {

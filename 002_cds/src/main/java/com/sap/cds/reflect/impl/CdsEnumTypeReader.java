@@ -4,8 +4,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.sap.cds.reflect.CdsAnnotation;
 import com.sap.cds.reflect.CdsBaseType;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,9 +36,9 @@ public class CdsEnumTypeReader {
 	 */
 	public static <T> CdsEnumTypeBuilder<T> read(CdsModelReader.Config config, JsonNode jsonType, List<CdsAnnotation<?>> annotations, String qualifiedName, String name,
 			CdsBaseType baseType, Map<String, Object> properties) {
-		// Every property of the type node is copied as raw JSON, including keys that are not enum
-		// values; the HashMap does not keep their order.
-		Map<String, JsonNode> values = new HashMap<>();
+		// jsonType is the enum node of the type; each of its values is copied as raw JSON, in the
+		// order of the model.
+		Map<String, JsonNode> values = new LinkedHashMap<>();
 		Iterator<Map.Entry<String, JsonNode>> fields = jsonType.fields();
 		while (fields.hasNext()) {
 			String property = fields.next().getKey();

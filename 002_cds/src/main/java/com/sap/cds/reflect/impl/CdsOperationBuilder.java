@@ -58,9 +58,8 @@ public abstract class CdsOperationBuilder<T extends CdsOperation> extends CdsDef
 	}
 
 	private CdsParameter buildBindingParameter(List<CdsParameter> csnParameters) {
-		// This checks the builder list, not the filtered list. If every parameter is ignored,
-		// csnParameters is empty and get(0) throws.
-		if (!parameters.isEmpty()) {
+		// If every parameter is ignored, there is no binding parameter.
+		if (!csnParameters.isEmpty()) {
 			CdsParameter firstParameter = csnParameters.get(0);
 			if (firstParameter.getType() != null && isBindingParameter(firstParameter.getType())) {
 				// The binding parameter is removed from the ordinary parameter list, so it is

@@ -2,6 +2,7 @@ package com.sap.cds.reflect.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -86,6 +87,7 @@ class CdsModelReaderTest {
 		CdsEnumType<Integer> status = books.getElement("status").getType();
 		assertEquals(CdsBaseType.INTEGER, status.getType());
 		assertEquals(Map.of("open", 1, "closed", 2), status.enumerals());
+		assertEquals(List.of("open", "closed"), List.copyOf(status.enumerals().keySet()));
 		CdsEnumType<String> genre = books.getElement("genre").getType();
 		assertEquals(Map.of("fiction", "fiction", "poetry", "poetry"), genre.enumerals());
 
@@ -212,7 +214,8 @@ class CdsModelReaderTest {
 				  "actions": {
 				    "order": {"kind": "action", "params": {"in": {"type": "$self"},
 				      "quantity": {"type": "cds.Integer", "default": {"val": 1}}}, "returns": {"type": "cds.String"}},
-				    "price": {"kind": "function", "returns": {"type": "cds.Decimal"}}}},
+				    "price": {"kind": "function", "returns": {"type": "cds.Decimal"}},
+				    "archive": {"kind": "action", "params": {"in": {"type": "$self", "@calm.runtime.ignore": true}}}}},
 				"my.Srv.submit": {"kind": "action", "params": {"book": {"type": "cds.Integer", "notNull": true}}},
 				"my.Srv.count": {"kind": "function", "params": {"genre": {"type": "cds.String"}},
 				  "returns": {"type": "cds.Integer"}}
@@ -235,6 +238,10 @@ class CdsModelReaderTest {
 		assertEquals(CdsBaseType.STRING, order.returnType().get().as(CdsSimpleType.class).getType());
 		assertEquals(CdsBaseType.DECIMAL, books.getFunction("price").getReturnType().as(CdsSimpleType.class).getType());
 		assertThrows(CdsOperationNotFoundException.class, () -> books.getAction("cancel"));
+		// a bound action whose only parameter is ignored has no parameters and no binding parameter
+		CdsBoundAction archive = (CdsBoundAction) books.getAction("archive");
+		assertEquals(0, archive.parameters().count());
+		assertNull(archive.getBindingParameter());
 	}
 
 	@Test

@@ -119,7 +119,7 @@ public abstract class LiteralImpl<T> extends AbstractValue<T> implements Literal
 	public Value<?> type(String type) {
 		// State changes only when the name differs. The explicit type is recorded in the
 		// superclass, and cdsType follows it, becoming null for a null name.
-		if(cdsType.cdsName().equals(type) == false) {
+		if(cdsType == null || cdsType.cdsName().equals(type) == false) {
 			super.type(type);
 			cdsType = type != null ? CdsBaseType.cdsType(type) : null;
 		}
@@ -129,8 +129,8 @@ public abstract class LiteralImpl<T> extends AbstractValue<T> implements Literal
 	@Override
 	public Optional<String> type() {
 		// An explicitly set type takes precedence. Otherwise the name of the inferred CDS type is
-		// used.
-		return Optional.of(super.type().orElseGet(cdsType::cdsName));
+		// used, if there is one.
+		return super.type().or(() -> Optional.ofNullable(cdsType).map(CdsBaseType::cdsName));
 	}
 
 	@Override
