@@ -60,7 +60,7 @@ public class GameLiftHttpHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange httpExchange) throws IOException {
-        final String requestedGameLiftApi = httpExchange.getRequestHeaders().get(X_AMZ_TARGET).get(0);
+        final String requestedGameLiftApi = httpExchange.getRequestHeaders().getFirst(X_AMZ_TARGET);
         log.info("API to use: {}", requestedGameLiftApi);
         final Dispatcher apiDispatcher = gameLiftApiDispatchers.get(requestedGameLiftApi);
 

@@ -74,7 +74,7 @@ public class GameLiftSdkHttpHandler implements HttpHandler {
                 String errorResponse = String.format("API %s is not recognized by GameLift local.", requestedGameLiftApi);
                 log.error(errorResponse);
                 sendExceptionResponse(httpExchange, HTTP_CLIENT_ERROR, errorResponse, "ApiNotSupportedException");
-                throw new RuntimeException(errorResponse);
+                return;
             }
 
             // An empty Optional means the call has no payload to return; it is still answered with

@@ -9,8 +9,7 @@ public class CreatePlayerSessionsBusinessValidator implements BusinessValidator<
     @Override
     public void validate(final CreatePlayerSessionsInput createPlayerSessionsInput) {
 
-        // Only a null list is rejected. An empty list passes despite the message.
-        if (createPlayerSessionsInput.getPlayerIds() == null) {
+        if (createPlayerSessionsInput.getPlayerIds() == null || createPlayerSessionsInput.getPlayerIds().isEmpty()) {
             throw new InvalidRequestException("At least one PlayerId is required for CreatePlayerSessions.");
         }
 

@@ -55,6 +55,8 @@ class ValidatorsTest {
         input.setGameSessionId("g");
         assertThrows(InvalidRequestException.class, () -> many.validate(input));
         input.setPlayerIds(Collections.emptyList());
+        assertThrows(InvalidRequestException.class, () -> many.validate(input));
+        input.setPlayerIds(Collections.singletonList("p"));
         assertDoesNotThrow(() -> many.validate(input));
         input.setGameSessionId("");
         assertThrows(InvalidRequestException.class, () -> many.validate(input));
