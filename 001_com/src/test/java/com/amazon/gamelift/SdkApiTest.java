@@ -3,6 +3,7 @@ package com.amazon.gamelift;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.amazon.whitewater.auxproxy.pbuffer.Sdk;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -149,7 +150,7 @@ class SdkApiTest {
     private void assertInvalid(final String target, final Message message, final String text) throws Exception {
         final JsonNode error = JSON.readTree(sdk(400, target, message));
         assertEquals("InvalidRequestException", error.get("__type").asText());
-        assertEquals(true, error.get("message").asText().contains(text), error.toString());
+        assertTrue(error.get("message").asText().contains(text), error.toString());
     }
 
     @Test

@@ -75,7 +75,7 @@ public class GameLiftHttpHandler implements HttpHandler {
 
         try {
             // The whole body is read as UTF-8 into one string; the dispatcher parses it.
-            String apiParameters = CharStreams.toString(new InputStreamReader(httpExchange.getRequestBody(), "UTF-8"));
+            String apiParameters = CharStreams.toString(new InputStreamReader(httpExchange.getRequestBody(), StandardCharsets.UTF_8));
             String responseBody = apiDispatcher.enact(apiParameters);
             // The dispatcher's string is sent as is as the 200 body.
             sendResponse(httpExchange, HTTP_SUCCESS, responseBody);
@@ -139,7 +139,7 @@ public class GameLiftHttpHandler implements HttpHandler {
         httpExchange.getResponseHeaders().add("vary", "Accept-Encoding,User-Agent");
         httpExchange.getResponseHeaders().add("server", "Server");
         httpExchange.getResponseHeaders().add("connection", "keep-alive");
-        String errorJson = parseErrorToJSON(new ErrorOutput(message, exceptionName));
+        String errorJson = writeErrorAsJson(new ErrorOutput(message, exceptionName));
         byte[] body = errorJson.getBytes(StandardCharsets.UTF_8);
         httpExchange.sendResponseHeaders(statusCode, body.length);
         OutputStream os = httpExchange.getResponseBody();
@@ -147,7 +147,7 @@ public class GameLiftHttpHandler implements HttpHandler {
         os.close();
     }
 
-    private String parseErrorToJSON(ErrorOutput error) throws JsonProcessingException {
+    private String writeErrorAsJson(ErrorOutput error) throws JsonProcessingException {
         return jsonErrorObjectWriter.writeValueAsString(error);
     }
 }

@@ -156,7 +156,7 @@ public class GameLiftSdkHttpHandler implements HttpHandler {
         httpExchange.getResponseHeaders().add("vary", "Accept-Encoding,User-Agent");
         httpExchange.getResponseHeaders().add("server", "Server");
         httpExchange.getResponseHeaders().add("connection", "keep-alive");
-        String errorJson = parseErrorToJSON(new ErrorOutput(message, exceptionName));
+        String errorJson = writeErrorAsJson(new ErrorOutput(message, exceptionName));
         byte[] body = errorJson.getBytes(StandardCharsets.UTF_8);
         httpExchange.sendResponseHeaders(statusCode, body.length);
         OutputStream os = httpExchange.getResponseBody();
@@ -164,7 +164,7 @@ public class GameLiftSdkHttpHandler implements HttpHandler {
         os.close();
     }
 
-    private String parseErrorToJSON(ErrorOutput error) throws JsonProcessingException {
+    private String writeErrorAsJson(ErrorOutput error) throws JsonProcessingException {
         return jsonErrorObjectWriter.writeValueAsString(error);
     }
 }
