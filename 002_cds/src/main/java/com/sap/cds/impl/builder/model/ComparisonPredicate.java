@@ -26,19 +26,19 @@ public class ComparisonPredicate extends AbstractPredicate implements CqnCompari
 	 * instead of wrapping the predicate. GT maps to LE, not LT, because the negation of a > b is a
 	 * <= b.
 	 */
-	private static EnumMap<Operator, CqnComparisonPredicate.Operator> REVERSE = new EnumMap<>(Operator.class);
+	private static EnumMap<Operator, CqnComparisonPredicate.Operator> NEGATION = new EnumMap<>(Operator.class);
 	static {
-		REVERSE.put(EQ, NE);
-		REVERSE.put(NE, EQ);
+		NEGATION.put(EQ, NE);
+		NEGATION.put(NE, EQ);
 
-		REVERSE.put(GT, LE);
-		REVERSE.put(LE, GT);
+		NEGATION.put(GT, LE);
+		NEGATION.put(LE, GT);
 
-		REVERSE.put(LT, GE);
-		REVERSE.put(GE, LT);
+		NEGATION.put(LT, GE);
+		NEGATION.put(GE, LT);
 
-		REVERSE.put(IS, IS_NOT);
-		REVERSE.put(IS_NOT, IS);
+		NEGATION.put(IS, IS_NOT);
+		NEGATION.put(IS_NOT, IS);
 	}
 
 	private final CqnValue lhs;
@@ -114,7 +114,7 @@ public class ComparisonPredicate extends AbstractPredicate implements CqnCompari
 	public Predicate not() {
 		// Goes back through pred, so negating a comparison of two literals is also folded to a
 		// boolean literal.
-		return pred(lhs, REVERSE.get(op), rhs);
+		return pred(lhs, NEGATION.get(op), rhs);
 	}
 
 	@Override

@@ -153,8 +153,8 @@ public class ExpandBuilder<T extends StructuredType<T>> extends SelectList imple
 	/**
 	 * The lazy flag is only stored here; toJson does not write it.
 	 */
-	public void lazy(boolean l) {
-		lazy = l;
+	public void lazy(boolean lazy) {
+		this.lazy = lazy;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.sap.cds.ql.Select;
 import com.sap.cds.ql.Selectable;
 import com.sap.cds.ql.StructuredType;
 import com.sap.cds.ql.StructuredTypeRef;
+import com.sap.cds.ql.cqn.CqnExistsSubquery;
 import com.sap.cds.ql.cqn.CqnPredicate;
 import com.sap.cds.ql.cqn.CqnReference;
 import com.sap.cds.ql.cqn.CqnSelectListItem;
@@ -266,7 +267,7 @@ public class StructuredTypeImpl implements StructuredType<StructuredTypeImpl> {
 	@Override
 	public Predicate exists(Function<StructuredTypeImpl, Select<?>> query) {
 		// The subquery gets a "$outer" builder so it can refer to the enclosing query.
-		StructuredTypeImpl outer = getType().to("$outer");
+		StructuredTypeImpl outer = getType().to(CqnExistsSubquery.OUTER);
 		Select<?> subQuery = query.apply(outer);
 		return new ExistsSubquery(subQuery);
 	}

@@ -11,6 +11,7 @@ import com.sap.cds.ql.Predicate;
 import com.sap.cds.ql.Select;
 import com.sap.cds.ql.Selectable;
 import com.sap.cds.ql.StructuredType;
+import com.sap.cds.ql.cqn.CqnExistsSubquery;
 import com.sap.cds.ql.cqn.CqnSelect;
 import com.sap.cds.reflect.CdsReflectiveOperationException;
 
@@ -138,9 +139,9 @@ public class StructuredTypeProxy {
 				@SuppressWarnings("unchecked") Function<StructuredType<?>, Select<?>> sq = (Function<StructuredType<?>, Select<?>>) args[0];
 				// The lambda receives a proxy rooted at "$outer", so paths it builds refer to the
 				// enclosing query rather than to this entity.
-				StructuredType<?> outer = StructuredTypeImpl.builder().to("$outer");
+				StructuredType<?> outer = StructuredTypeImpl.builder().to(CqnExistsSubquery.OUTER);
 				T e = StructuredTypeProxy.create(outer, this.type);
-				CqnSelect subquery = (CqnSelect) sq.apply(e);
+				CqnSelect subquery = sq.apply(e);
 				return new ExistsSubquery(subquery);
 			}
 
@@ -198,19 +199,19 @@ public class StructuredTypeProxy {
 		private Selectable[] getSelectListItems(Object[] args, Class<?> argType) {
 			
 			Stream<Object> arguments;
-			Function<Object, Selectable> converter = (Function<Object, Selectable>) SELECTABLE;
+			Function<Object, Selectable> converter = SELECTABLE;
 			if (argType == Selectable[].class) {
 				arguments = Arrays.stream((Selectable[]) args[0]);
 			} else if (argType == String[].class) {
 				arguments = Arrays.stream((String[]) args[0]);
-				converter = (Function<Object, Selectable>) STRING;
+				converter = STRING;
 			} else if (argType == Function[].class) {
 				arguments = Arrays.stream((Function<?, ?>[]) args[0]);
-				converter = (Function<Object, Selectable>) FUNCTION;
+				converter = FUNCTION;
 			} else if (argType == Function.class) {
 				// A single Function parameter converts every call argument, not only the first.
 				arguments = Arrays.stream(args);
-				converter = (Function<Object, Selectable>) FUNCTION;
+				converter = FUNCTION;
 			} else if (argType == Iterable.class) {
 				@SuppressWarnings("unchecked") Iterable<Object> items = (Iterable<Object>) args[0];
 				// Items of an Iterable must already be Selectables; a List parameter is instead
@@ -220,7 +221,7 @@ public class StructuredTypeProxy {
 			} else if (argType == List.class) {
 				@SuppressWarnings("unchecked") List<Object> fns = (List<Object>) args[0];
 				arguments = fns.stream();
-				converter =  (Function<Object, Selectable>) FUNCTION;
+				converter = FUNCTION;
 			} else {
 				throw new UnsupportedOperationException("Unsupported argument type: " + argType.getCanonicalName());
 			}
@@ -257,8 +258,8 @@ public class StructuredTypeProxy {
 		}
 
 		@SuppressWarnings({ "unchecked", "rawtypes" })
-		private Predicate getFilter(Map entry) {
-			return ExpressionImpl.matching(entry);
+		private Predicate getFilter(Map values) {
+			return ExpressionImpl.matching(values);
 		}
 
 		private Class<?> type(Method method) {
