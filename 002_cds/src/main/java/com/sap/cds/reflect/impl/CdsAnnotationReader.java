@@ -64,7 +64,7 @@ public class CdsAnnotationReader {
     // A 160-bit hash stands in for the key to keep cache keys short while making collisions
     // unlikely.
     HashCode hash = HASHER.hashString(key, StandardCharsets.UTF_8);
-    return (CdsAnnotation<?>) CdsModelArtifactsCache.getInstance().getAnnotations()
+    return CdsModelArtifactsCache.getInstance().getAnnotations()
         .get(hash, h -> parseAnnotation(name, node));
   }
 

@@ -21,17 +21,17 @@ public class CdsArrayedTypeBuilder extends CdsTypeBuilder<CdsArrayedType> {
   /**
    * Constructor for all usages except single node arrays.
    */
-  public CdsArrayedTypeBuilder(List<CdsAnnotation<?>> annotations, String namespace, String name,
+  public CdsArrayedTypeBuilder(List<CdsAnnotation<?>> annotations, String qualifiedName, String name,
       CdsTypeBuilder<?> itemsType) {
-    super(annotations, namespace, name);
+    super(annotations, qualifiedName, name);
     this.itemsType = itemsType;
   }
 
   /**
    * Constructor for single node arrays.
    */
-  public CdsArrayedTypeBuilder(List<CdsAnnotation<?>> annotations, String namespace, String name) {
-    this(annotations, namespace, name, null);
+  public CdsArrayedTypeBuilder(List<CdsAnnotation<?>> annotations, String qualifiedName, String name) {
+    this(annotations, qualifiedName, name, null);
   }
 
   /**
@@ -56,7 +56,7 @@ public class CdsArrayedTypeBuilder extends CdsTypeBuilder<CdsArrayedType> {
     // type.
     if (impl == null) {
       // Building the item type may recurse into other builders.
-      CdsType immutableType = (CdsType) itemsType.build();
+      CdsType immutableType = itemsType.build();
       impl = new CdsArrayedTypeImpl(annotations, qualifiedName, getName(), immutableType);
     }
     return impl;
@@ -71,10 +71,10 @@ public class CdsArrayedTypeBuilder extends CdsTypeBuilder<CdsArrayedType> {
 
     private final CdsType itemsType;
 
-    private CdsArrayedTypeImpl(Collection<CdsAnnotation<?>> annotations, String namespace,
+    private CdsArrayedTypeImpl(Collection<CdsAnnotation<?>> annotations, String qualifiedName,
         String name, CdsType itemsType) {
       // Arrayed types carry no doc text.
-      super(annotations, namespace, name, null);
+      super(annotations, qualifiedName, name, null);
       this.itemsType = itemsType;
     }
 

@@ -27,22 +27,18 @@ public class CdsArrayedTypeReader {
         JsonNode items = csn.get("items");
         // A named item type from the model is reused; otherwise an inline item type is read under
         // this qualified name.
-        CdsTypeBuilder<?> type = (CdsTypeBuilder<?>) CdsModelReader.findType(items, model)
+        CdsTypeBuilder<?> type = CdsModelReader.findType(items, model)
             .orElseGet(
                 () ->
                     CdsModelReader.readType(
                         config,  qualifiedName, items, model, structResolver));
-        CdsArrayedTypeBuilder array =
-            new CdsArrayedTypeBuilder(CdsAnnotationReader.read(config, csn), qualifiedName, "", type);
-        return array;
+        return new CdsArrayedTypeBuilder(CdsAnnotationReader.read(config, csn), qualifiedName, "", type);
     }
 
     /**
      * The item type is left unset and must be provided through setItemsType before build.
      */
     public CdsArrayedTypeBuilder readWithoutType(String qualifiedName, String name, JsonNode csn) {
-        CdsArrayedTypeBuilder array =
-            new CdsArrayedTypeBuilder(CdsAnnotationReader.read(config, csn), qualifiedName, name);
-        return array;
+        return new CdsArrayedTypeBuilder(CdsAnnotationReader.read(config, csn), qualifiedName, name);
     }
 }

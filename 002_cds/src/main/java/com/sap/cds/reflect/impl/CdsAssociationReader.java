@@ -53,32 +53,32 @@ public class CdsAssociationReader {
 		String doc = null;
 
 		while (fields.hasNext()) {
-			final String elementName = fields.next().getKey();
+			final String property = fields.next().getKey();
 
 			// CDS annotations
-			if (CdsAnnotationReader.isAnnotation(elementName)) {
+			if (CdsAnnotationReader.isAnnotation(property)) {
 				continue;
 			}
 
-			JsonNode elementValue = csn.get(elementName);
+			JsonNode value = csn.get(property);
 
-			switch (elementName) {
+			switch (property) {
 			case "type":
 				// Any type other than "cds.Composition" is read as a plain association.
-				isComposition = elementValue.asText().equals("cds.Composition");
+				isComposition = value.asText().equals("cds.Composition");
 				break;
 
 			case "target":
-				target = model.getEntity(elementValue.asText());
+				target = model.getEntity(value.asText());
 				break;
 
 			case "targetAspect":
 				// An inline aspect carries its own "elements" and is read as a new type; otherwise
 				// the value is taken as the name of an aspect in the model.
-				if (elementValue.has("elements")) {
-					targetAspect = readTargetAspect(path, elementValue);
+				if (value.has("elements")) {
+					targetAspect = readTargetAspect(path, value);
 				} else {
-					targetAspect = model.getAspect(elementValue.asText());
+					targetAspect = model.getAspect(value.asText());
 				}
 				break;
 
@@ -86,7 +86,7 @@ public class CdsAssociationReader {
 			// "kind" falls through to the same loop as "keys", so its value is iterated as if it
 			// were a key list.
 			case "keys":
-				for (JsonNode n : elementValue) {
+				for (JsonNode n : value) {
 					CqnElementRef ref = TokenParser.elementRef(n);
 					// A LinkedHashSet drops duplicate key refs and keeps their declared order.
 					keyElements.add(ref);
@@ -104,22 +104,22 @@ public class CdsAssociationReader {
 			case "key":
 				break;
 			case "cardinality":
-				cardinality = readCardinality(path, csn.get(elementName), isComposition);
+				cardinality = readCardinality(path, csn.get(property), isComposition);
 				break;
 			case "on":
 				// The predicate is parsed from the JSON text of the node, not from the node
 				// itself.
-				on = ExpressionParser.parsePredicate(elementValue.toString());
+				on = ExpressionParser.parsePredicate(value.toString());
 				break;
 			case "doc":
 				// Docs are only kept when the reader config enables them, so the doc stays null
 				// otherwise.
 				if (config.readDocs())
-					doc = csn.get(elementName).asText();
+					doc = csn.get(property).asText();
 				break;
 			default: {
 				issueCollector.unrecognized(path,
-						"The association '%s' contains an unrecognized property '%s'.", path, elementName);
+						"The association '%s' contains an unrecognized property '%s'.", path, property);
 			}
 			}
 		}

@@ -163,7 +163,7 @@ public class CdsAssociationTypeBuilder extends CdsTypeBuilder<CdsAssociationType
 			}
 
 			if (targetAspect != null) {
-				((CdsAssociationTypeImpl) impl).setTargetAspect((CdsType) targetAspect.build());
+				((CdsAssociationTypeImpl) impl).setTargetAspect(targetAspect.build());
 			}
 		}
 
@@ -267,8 +267,8 @@ public class CdsAssociationTypeBuilder extends CdsTypeBuilder<CdsAssociationType
 			return Optional.ofNullable(targetAspect);
 		}
 
-		private void setTargetAspect(CdsType target) {
-			this.targetAspect = target;
+		private void setTargetAspect(CdsType targetAspect) {
+			this.targetAspect = targetAspect;
 		}
 
 		@Override

@@ -34,8 +34,7 @@ public class CdsBoundOperationReader  {
 		this.config = config;
 		// Without an "actions" node both lists stay empty.
 		if(csn.has("actions")) {
-			JsonNode jsonNode = csn.get("actions");
-			jsonNode.fields().forEachRemaining(this::addToList);
+			csn.get("actions").fields().forEachRemaining(this::addToList);
 		}
 		
 	}
