@@ -15,8 +15,8 @@ public class SortSpecificationImpl extends AbstractJSONizable implements CqnSort
 	private final CqnValue value;
 	private final CqnSortSpecification.Order order;
 
-	private SortSpecificationImpl(CqnValue item, CqnSortSpecification.Order order) {
-		this.value = item;
+	private SortSpecificationImpl(CqnValue value, CqnSortSpecification.Order order) {
+		this.value = value;
 		this.order = order;
 	}
 

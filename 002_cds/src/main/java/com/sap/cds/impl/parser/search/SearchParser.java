@@ -1,7 +1,6 @@
 package com.sap.cds.impl.parser.search;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.sap.cds.impl.builder.model.SearchPredicate;
 import com.sap.cds.impl.parser.AbstractCqnExpressionParser;
 import com.sap.cds.impl.parser.ExpressionParser;
@@ -28,8 +27,7 @@ public class SearchParser extends AbstractCqnExpressionParser {
 		// Only a string literal is accepted as the search term; anything else is reported as
 		// unexpected.
 		if (value.isLiteral() && value.asLiteral().isString()) {
-			String val = value.asLiteral().asString().value();
-			return val;
+			return value.asLiteral().asString().value();
 		} else {
 			throw unexpected();
 		}
@@ -40,7 +38,7 @@ public class SearchParser extends AbstractCqnExpressionParser {
 		if(expr == null)
 			return null;
 		if(expr.isArray()) {
-			List<CqnToken> tokens = ExpressionParser.parseTokens((ArrayNode) expr);
+			List<CqnToken> tokens = ExpressionParser.parseTokens(expr);
 			return new SearchParser().parsePredicate(tokens);
 		}
 		// A non-array node is parsed as a single token and wrapped as a predicate.
