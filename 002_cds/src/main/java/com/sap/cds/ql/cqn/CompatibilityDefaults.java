@@ -116,10 +116,9 @@ public interface CompatibilityDefaults {
 	 */
 	@Deprecated
 	default CqnSelectListItem inline(StructuredTypeRef ref, List<CqnSelectListItem> items) {
-		// The raw Iterable cast is needed because inline expects a wildcard-typed iterable; the
-		// new item is built from the ref's segments only, so any alias on the ref is not carried
-		// over.
-		return CQL.to(ref.segments()).inline((Iterable) items);
+		// The new item is built from the ref's segments only, so any alias on the ref is not
+		// carried over.
+		return CQL.to(ref.segments()).inline(items);
 	}
 
 	/**
@@ -130,7 +129,7 @@ public interface CompatibilityDefaults {
 			CqnLimit limit) {
 		// Unlike inline, the alias is copied; an absent alias becomes null, which as() receives
 		// directly.
-		Expand<?> expand = CQL.to(ref.segments()).as(ref.alias().orElse(null)).expand((Iterable) items).orderBy(orderBy);
+		Expand<?> expand = CQL.to(ref.segments()).as(ref.alias().orElse(null)).expand(items).orderBy(orderBy);
 		// A null limit leaves the expand without top or skip.
 		if (limit != null) {
 			expand.limit(limit.top(), limit.skip());
@@ -204,7 +203,7 @@ public interface CompatibilityDefaults {
 	default CqnPredicate match(CqnMatchPredicate match) {
 		StructuredTypeRef ref = _mutableCopy(match.ref());
 		// An absent predicate is passed on as null.
-		Predicate pred = (Predicate) match.predicate().map(CQL::copy).orElse(null);
+		Predicate pred = match.predicate().map(CQL::copy).orElse(null);
 		return match(ref, pred, match.quantifier());
 	}
 

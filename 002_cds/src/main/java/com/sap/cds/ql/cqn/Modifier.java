@@ -167,14 +167,14 @@ public interface Modifier extends CompatibilityDefaults {
 	/**
 	 * Connective predicate for predicate concatenation.
 	 *
-	 * @param quantifier
+	 * @param operator
 	 *          is the connective that should be used such as AND/OR ...
 	 * @param predicates
 	 *          is the list of predicates that should be concatenated
 	 * @return the concatenated predicate
 	 */
-	default Predicate connective(CqnConnectivePredicate.Operator quantifier, List<Predicate> predicates) {
-		return CQL.connect(quantifier, predicates);
+	default Predicate connective(CqnConnectivePredicate.Operator operator, List<Predicate> predicates) {
+		return CQL.connect(operator, predicates);
 	}
 
 	/**
@@ -216,16 +216,16 @@ public interface Modifier extends CompatibilityDefaults {
 	 *
 	 * @param position
 	 *          the position
-	 * @param x
-	 *          the x
-	 * @param y
-	 *          the y
+	 * @param value
+	 *          the value
+	 * @param term
+	 *          the term
 	 * @param ignoreCase
 	 *          whether the test is case insensitive
 	 * @return the predicate
 	 */
-	default Predicate containment(CqnContainmentTest.Position position, CqnValue x, CqnValue y, boolean ignoreCase) {
-		return CQL.containment(position, x, y, ignoreCase);
+	default Predicate containment(CqnContainmentTest.Position position, CqnValue value, CqnValue term, boolean ignoreCase) {
+		return CQL.containment(position, value, term, ignoreCase);
 	}
 
 	/**

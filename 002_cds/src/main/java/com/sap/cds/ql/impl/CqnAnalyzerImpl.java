@@ -250,14 +250,14 @@ public class CqnAnalyzerImpl implements CqnAnalyzer.CqnAnalyzerSPI {
 		}
 
 		private Map<String, Object> target(
-				Function<ResolvedSegment, Map<String, Object>> filter) {
+				Function<ResolvedSegment, Map<String, Object>> accessor) {
 			ResolvedSegment target = target();
 			if (where.isPresent()) {
 				// Folds the where clause into the target's segment filter, so values from both
 				// sources are extracted together.
 				target = new ResolvedSeg(target.segment(), target.entity(), where);
 			}
-			return filter.apply(target);
+			return accessor.apply(target);
 		}
 
 	}

@@ -202,7 +202,7 @@ public class ExpressionVisitor {
 			CqnInline inline = (CqnInline) item;
 			InlineBuilder copy = InlineBuilder.inline(typeRef(inline.ref()));
 			copy.items(items(inline.items()));
-			return modifier.inline((CqnInline) copy);
+			return modifier.inline(copy);
 		} else if (item.isValue()) {
 			CqnSelectListValue slv = item.asValue();
 			// the deprecated hook delegates to selectListValue, so overrides of either are reached

@@ -123,8 +123,8 @@ public class UpdateBuilder<T extends StructuredType<?>>
 		if (entries.size() == 1) {
 			cqn.put("data", entries.get(0));
 		} else {
-			ArrayNode dta = cqn.array("entries");
-			entries.forEach(dta::addPOJO);
+			ArrayNode entriesArr = cqn.array("entries");
+			entries.forEach(entriesArr::addPOJO);
 		}
 		where().ifPresent(w -> {
 			ArrayNode whereArr = cqn.array("where");
